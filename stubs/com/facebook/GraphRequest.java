@@ -41,8 +41,8 @@ public class GraphRequest {
                         HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
-        this.parameters = parameters == null ? new Bundle() : parameters;
-        this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+        this.parameters = parameters;
+        this.httpMethod = httpMethod;
         this.callback = callback;
     }
 
@@ -75,9 +75,7 @@ public class GraphRequest {
         final GraphResponse response = execute();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (callback != null) {
-                    callback.onCompleted(response);
-                }
+                callback.onCompleted(response);
             }
         });
     }
