@@ -17,7 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GraphRequest {
 
     public static final Map<String, JSONObject> GRAPH = new ConcurrentHashMap<>();
-    static final String GRAPH_URL = "https://graph.facebook.com";
 
     public interface Callback {
         void onCompleted(GraphResponse response);

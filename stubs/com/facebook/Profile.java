@@ -8,6 +8,8 @@ import org.json.JSONObject;
 
 public class Profile {
 
+    private static final String GRAPH_URL = "https://graph.facebook.com";
+
     private static Profile currentProfile;
 
     private final String id;
@@ -45,7 +47,7 @@ public class Profile {
     }
 
     public Uri getProfilePictureUri(int width, int height) {
-        return Uri.parse(GraphRequest.GRAPH_URL).buildUpon()
+        return Uri.parse(GRAPH_URL).buildUpon()
                 .appendPath(id)
                 .appendPath("picture")
                 .appendQueryParameter("width", Integer.toString(width))
