@@ -64,8 +64,8 @@ public class BonusSlotsFacebook {
     public static void bSgetGameFriendsList(final int size, final int callback){
         if(!bSisPermissionGranted("user_friends")){
             Log.d("bonus slots", "no user_friends permission");
-            // The login flow calls this method again on success. If the permission is still not
-            // granted, that call starts another login.
+            // The login flow calls this method again on success if the permission was granted,
+            // and answers "failed" if it was declined.
             bSloginWithFriendsPermissionGame(size,callback);
             return;
         }else{
@@ -162,7 +162,11 @@ public class BonusSlotsFacebook {
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
-                                bSgetGameFriendsList(size,callback);
+                                if (bSisPermissionGranted("user_friends")) {
+                                    bSgetGameFriendsList(size,callback);
+                                } else {
+                                    Functions.callJsCallback(mainActivity,callback, "failed");
+                                }
                             }
 
                             @Override
@@ -175,8 +179,8 @@ public class BonusSlotsFacebook {
                                 Functions.callJsCallback(mainActivity,callback, "failed");
                             }
                         });
-                // Cancel and error both answer "failed", so each request gets exactly one reply
-                // unless the retry on success starts another login.
+                // Cancel, error and a declined permission all answer "failed", so each request
+                // gets exactly one reply.
                 LoginManager.getInstance().logInWithReadPermissions(mainActivity, Arrays.asList("user_friends"));
             }
         });
@@ -188,7 +192,11 @@ public class BonusSlotsFacebook {
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
-                                bSgetInvitableFriendsList(size,callback);
+                                if (bSisPermissionGranted("user_friends")) {
+                                    bSgetInvitableFriendsList(size,callback);
+                                } else {
+                                    Functions.callJsCallback(mainActivity,callback, "failed");
+                                }
                             }
 
                             @Override
@@ -405,7 +413,7 @@ public class BonusSlotsFacebook {
 
     /*获取登陆后的个人信息(多个，详见下面的parameters)   */
     private static void bSgetProfile(final int callback) {
-        // With no token, the callback gets "{}", so the caller always hears back.
+        // With no token or a failed request, the callback gets "{}", so the caller always hears back.
         AccessToken accessTokent = AccessToken.getCurrentAccessToken();
         if (accessTokent == null) {
             JSONObject user=new JSONObject();
@@ -417,7 +425,7 @@ public class BonusSlotsFacebook {
                         @Override
                         public void onCompleted(JSONObject user, GraphResponse response) {
                             Log.i("bonus slots", response.toString() );
-                            Functions.callJsCallback(mainActivity ,callback, user.toString()); //这个是string数据
+                            Functions.callJsCallback(mainActivity ,callback, user == null ? "{}" : user.toString()); //这个是string数据
                         }
                     });
 
@@ -436,8 +444,11 @@ public class BonusSlotsFacebook {
         String profilePicURL;
         Uri profilePicURI;
 
+        if (Profile.getCurrentProfile() == null) {
+            return "";
+        }
         profilePicURI = Profile.getCurrentProfile().getProfilePictureUri(width,height);
-        profilePicURL = profilePicURI.getPath();
+        profilePicURL = profilePicURI.toString();
 
         return profilePicURL;
 
@@ -552,8 +563,8 @@ public class BonusSlotsFacebook {
 
         try{
             JSONObject jData = new JSONObject(data);
-            // getString throws on the first missing key. Keys read before it stay in the bundle,
-            // keys after it are skipped, and the post is still attempted with what was read.
+            // getString throws on the first missing key; then nothing is posted and the callback
+            // gets "0".
             String link = jData.getString("link");
             params.putString("link",link);
 
@@ -569,7 +580,8 @@ public class BonusSlotsFacebook {
             params.putString("picture",picture);
 
         }catch (Exception e){
-
+            Functions.callJsCallback(mainActivity,callback, "0");
+            return;
         }
 
         //先检查

@@ -113,6 +113,9 @@ public class BonusSlotsFacebookTest {
         BonusSlotsFacebook.bSlogin(3);
         answerLogin(Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("2={}", "3={}"), answers());
+        BonusSlotsFacebook.bSlogin(4);
+        answerLogin(Activity.RESULT_OK, "43", "public_profile");
+        assertEquals(Arrays.asList("4={}"), answers());
     }
 
     @Test
@@ -143,6 +146,11 @@ public class BonusSlotsFacebookTest {
         BonusSlotsFacebook.bSgetGameFriendsList(100, 7);
         assertEquals(Arrays.asList("user_friends"), answerLogin(Activity.RESULT_OK, "42", "user_friends"));
         assertEquals(Arrays.asList("7=" + FRIENDS), answers());
+        logIn("public_profile");
+        BonusSlotsFacebook.bSgetGameFriendsList(100, 17);
+        answerLogin(Activity.RESULT_OK, "42", "public_profile");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("17=failed"), answers());
         BonusSlotsFacebook.bSlogout(0);
         BonusSlotsFacebook.bSgetGameFriendsList(100, 8);
         answerLogin(Activity.RESULT_CANCELED, null);
@@ -154,6 +162,11 @@ public class BonusSlotsFacebookTest {
         BonusSlotsFacebook.bSgetInvitableFriendsList(50, 9);
         assertEquals(Arrays.asList("user_friends"), answerLogin(Activity.RESULT_OK, "42", "user_friends"));
         assertEquals(Arrays.asList("9=" + INVITABLE), answers());
+        logIn("public_profile");
+        BonusSlotsFacebook.bSgetInvitableFriendsList(50, 18);
+        answerLogin(Activity.RESULT_OK, "42", "public_profile");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("18=failed"), answers());
         BonusSlotsFacebook.bSlogout(0);
         BonusSlotsFacebook.bSgetInvitableFriendsList(50, 10);
         answerLogin(Activity.RESULT_CANCELED, null);
@@ -176,9 +189,11 @@ public class BonusSlotsFacebookTest {
     }
 
     @Test
-    public void profilePictureLinkIsTheUsersPicturePath() throws Exception {
+    public void profilePictureLinkIsTheUsersPictureUrlOrEmpty() throws Exception {
+        assertEquals("", BonusSlotsFacebook.bSgetProfilePicURI(100, 80));
         logIn("public_profile");
-        assertEquals("/42/picture", BonusSlotsFacebook.bSgetProfilePicURI(100, 80));
+        assertEquals("https://graph.facebook.com/42/picture?width=100&height=80",
+                BonusSlotsFacebook.bSgetProfilePicURI(100, 80));
     }
 
     @Test
@@ -196,7 +211,7 @@ public class BonusSlotsFacebookTest {
         }
 
         BonusSlotsFacebook.bSpost("not json", 15);
-        assertEquals(Arrays.asList("15=1"), answers());
+        assertEquals(Arrays.asList("15=0"), answers());
         logIn("public_profile");
         BonusSlotsFacebook.bSpost(post, 16);
         answerLogin(Activity.RESULT_CANCELED, null);
