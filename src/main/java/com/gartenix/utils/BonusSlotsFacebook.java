@@ -444,10 +444,11 @@ public class BonusSlotsFacebook {
         String profilePicURL;
         Uri profilePicURI;
 
-        if (Profile.getCurrentProfile() == null) {
+        Profile profile = Profile.getCurrentProfile();
+        if (profile == null) {
             return "";
         }
-        profilePicURI = Profile.getCurrentProfile().getProfilePictureUri(width,height);
+        profilePicURI = profile.getProfilePictureUri(width,height);
         profilePicURL = profilePicURI.toString();
 
         return profilePicURL;
