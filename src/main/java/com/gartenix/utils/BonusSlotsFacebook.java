@@ -45,7 +45,7 @@ public class BonusSlotsFacebook {
      */
     public static void bSonActivityCreate( Context con,NewAppActivity act) {
         context = con;
-        mainActivity = (NewAppActivity)act;
+        mainActivity = act;
         callbackManager = CallbackManager.Factory.create();
 
     }
