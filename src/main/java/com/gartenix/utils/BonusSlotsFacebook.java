@@ -354,15 +354,15 @@ public class BonusSlotsFacebook {
                         if (responseJsonObject == null) {
                             Log.i("bonus slots", "BonusSlotsFacebookGetUserId jsonObject == null");
                         }
-                        String UserId = null;
+                        String userId = null;
                         try {
-                            UserId = responseJsonObject.getString("id");
+                            userId = responseJsonObject.getString("id");
                             // The picture request is only sent for the logged-in user. For any
                             // other id, the default URL is returned right away.
-                            if (!UserId.equals(userFacebookId)) {
+                            if (!userId.equals(userFacebookId)) {
                                 Functions.callJsCallback(mainActivity, callback, defaultAvatarInfo.toString());
                             } else {
-                                Log.i("bonus slots", "BonusSlotsFacebook UserId " + UserId);
+                                Log.i("bonus slots", "BonusSlotsFacebook UserId " + userId);
                                 Bundle params = new Bundle();
                                 // With redirect=false, the picture endpoint returns JSON whose
                                 // "data" object holds the url, height and width, instead of the
@@ -373,7 +373,7 @@ public class BonusSlotsFacebook {
                                 params.putString("width", "200");
                                 GraphRequest request = new GraphRequest(
                                         AccessToken.getCurrentAccessToken(),
-                                        "/" + UserId + "/picture",
+                                        "/" + userId + "/picture",
                                         params,
                                         HttpMethod.GET,
                                         new GraphRequest.Callback() {
@@ -414,13 +414,13 @@ public class BonusSlotsFacebook {
     /*获取登陆后的个人信息(多个，详见下面的parameters)   */
     private static void bSgetProfile(final int callback) {
         // With no token or a failed request, the callback gets "{}", so the caller always hears back.
-        AccessToken accessTokent = AccessToken.getCurrentAccessToken();
-        if (accessTokent == null) {
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken == null) {
             JSONObject user=new JSONObject();
             Functions.callJsCallback(mainActivity, callback, user.toString());
         }else{
             GraphRequest request = GraphRequest.newMeRequest(
-                    accessTokent,
+                    accessToken,
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject user, GraphResponse response) {
@@ -569,8 +569,8 @@ public class BonusSlotsFacebook {
             String link = jData.getString("link");
             params.putString("link",link);
 
-            String name = jData.getString("message");//最上部的文字
-            params.putString("message",name);
+            String message = jData.getString("message");//最上部的文字
+            params.putString("message",message);
             String title = jData.getString("title");//显示的链接之前的标题
             params.putString("title",title);
             String description = jData.getString("description"); //显示在链接下面的描述文字
