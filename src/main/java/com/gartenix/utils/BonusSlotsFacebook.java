@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -305,7 +304,6 @@ public class BonusSlotsFacebook {
     //把获得用户信息作为单独的函数，此时必须已经是登陆状态
     private static String bSgetUserInfo(Profile profile) {
 
-        String userinfo;
         JSONObject json= new JSONObject();
         try {
             json.put("id", profile.getId());
@@ -316,8 +314,7 @@ public class BonusSlotsFacebook {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        userinfo = json.toString();
-        return userinfo;
+        return json.toString();
     }
 
     /**
@@ -354,9 +351,8 @@ public class BonusSlotsFacebook {
                         if (responseJsonObject == null) {
                             Log.i("bonus slots", "BonusSlotsFacebookGetUserId jsonObject == null");
                         }
-                        String userId = null;
                         try {
-                            userId = responseJsonObject.getString("id");
+                            String userId = responseJsonObject.getString("id");
                             // The picture request is only sent for the logged-in user. For any
                             // other id, the default URL is returned right away.
                             if (!userId.equals(userFacebookId)) {
@@ -441,17 +437,11 @@ public class BonusSlotsFacebook {
 
     //这个是用来返回获得头像的链接
     public static String bSgetProfilePicURI(final int width, final int height) {
-        String profilePicURL;
-        Uri profilePicURI;
-
         Profile profile = Profile.getCurrentProfile();
         if (profile == null) {
             return "";
         }
-        profilePicURI = profile.getProfilePictureUri(width,height);
-        profilePicURL = profilePicURI.toString();
-
-        return profilePicURL;
+        return profile.getProfilePictureUri(width,height).toString();
 
     }
 
