@@ -98,8 +98,8 @@ public class BonusSlotsFacebook {
                 Bundle parameters = new Bundle();
                 // Asks for square pictures of the given size plus the name. For example, size 100
                 // gives "picture.width(100).height(100),name".
-                String params= "picture.width("+Integer.toString(size)+").height("+Integer.toString(size)+"),name";
-                parameters.putString("fields", params);
+                String fields= "picture.width("+Integer.toString(size)+").height("+Integer.toString(size)+"),name";
+                parameters.putString("fields", fields);
                 graphRequest.setParameters(parameters);
                 graphRequest.executeAsync();
             }
@@ -140,8 +140,8 @@ public class BonusSlotsFacebook {
                         });
 
                 Bundle parameters = new Bundle();
-                String params= "picture.width("+Integer.toString(size)+").height("+Integer.toString(size)+"),name";
-                parameters.putString("fields", params);
+                String fields= "picture.width("+Integer.toString(size)+").height("+Integer.toString(size)+"),name";
+                parameters.putString("fields", fields);
                 graphRequest.setParameters(parameters);
                 graphRequest.executeAsync();
             }
